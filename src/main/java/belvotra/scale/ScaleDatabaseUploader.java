@@ -1,0 +1,337 @@
+package belvotra.scale;
+
+import gnu.io.CommPortIdentifier;
+
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.IOException;
+
+import javax.swing.JOptionPane;
+
+import belvotra.com.ComPort;
+import belvotra.entity.COMPortParams;
+
+public class ScaleDatabaseUploader implements WindowListener {
+
+	public static final String SCALE_DATABASE_RESTORE = "Scale database restore";
+	public static final String SCALE_DATABASE_RESTORE_IN_PROGRESS = "Scale database restore is in progress. Press Ok if you want to cancel it.";
+	public static final String SCALE_DATABASE_RESTORE_FAILED = "Scale database restore failed";
+	public static final String SCALE_DATABASE_RESTORE_OPENING_PORT_ERROR = "Error encountered while opening port ";
+	public static final String SCALE_DATABASE_RESTORE_SCALE_NON_RESPONSIVE = "Scale had become non-responsive, press Ok to continue waiting, or Cancel to quit.\n\nIf the scale had been turned off, or the connection was lost, press Cancel and restart the restore procedure.";
+	public static final String SCALE_DATABASE_RESTORE_COMPLETED = "Scale database restore completed.";
+	public static final String SCALE_DATABASE_RESTORE_ERROR = "Errors occured while restoring scale database:\n\n";
+	public static final String SCALE_DATABASE_RESTORE_INFO = "Info: Do Not Disconnect or Power OFF the scale while restoring. Interrupting the procedure may result in corruption of the scale internal database.";
+
+	protected java.net.Inet4Address ip = null;
+	protected int port = 0;
+	protected java.io.BufferedReader input = null;
+	protected belvotra.MainFrame frame = null;
+	protected javax.swing.JDialog dialog = null;
+
+	protected String comPortName = null;
+	protected ComPort comPort = null;
+	protected COMPortParams comPortParams = null;
+
+	protected javax.swing.JPanel panel = null;
+	protected javax.swing.JProgressBar progressBar = null;
+
+	protected volatile boolean isUpdating = true;
+	protected volatile boolean doTerminateUpdate = false;
+
+	public javax.swing.JPanel getPanel() {
+		return panel;
+	}
+
+	@Override
+	public void windowClosing(WindowEvent e) {
+		if (isUpdating) {
+			if (javax.swing.JOptionPane.showConfirmDialog(dialog,
+					SCALE_DATABASE_RESTORE_IN_PROGRESS, SCALE_DATABASE_RESTORE,
+					javax.swing.JOptionPane.OK_CANCEL_OPTION,
+					javax.swing.JOptionPane.INFORMATION_MESSAGE) == javax.swing.JOptionPane.OK_OPTION) {
+				doTerminateUpdate = true;
+				dialog.dispose();
+			}
+		} else {
+			doTerminateUpdate = true;
+			dialog.dispose();
+		}
+
+	}
+
+	@Override
+	public void windowClosed(WindowEvent e) {
+	}
+
+	@Override
+	public void windowOpened(WindowEvent e) {
+	}
+
+	@Override
+	public void windowIconified(WindowEvent e) {
+	}
+
+	@Override
+	public void windowDeiconified(WindowEvent e) {
+
+	}
+
+	@Override
+	public void windowActivated(WindowEvent e) {
+	}
+
+	@Override
+	public void windowDeactivated(WindowEvent e) {
+	}
+
+	protected void doRestoreDatabase() {
+
+		java.net.Socket socket = null;
+		boolean uploadNextLine = false;
+		String result = null;
+		int i;
+		int patchArrayIndex;
+		double percent;
+		int readTimeoutCount = 0;
+		java.util.Collection<CommPortIdentifier> portList;
+		CommPortIdentifier commPortIdentifier;
+		java.io.InputStream input = null;
+		java.io.OutputStream output = null;
+		String rline = null;
+
+		try {
+			progressBar.setIndeterminate(true);
+
+			if (comPortName != null) {
+				portList = belvotra.com.ComManager.getInstance()
+						.getListOfCOMPorts();
+				commPortIdentifier = null;
+				for (java.util.Iterator<CommPortIdentifier> portIterator = portList
+						.iterator(); portIterator.hasNext();) {
+					CommPortIdentifier cpi = portIterator.next();
+					if (cpi.getName()
+							.compareToIgnoreCase(this.comPortName) == 0) {
+						commPortIdentifier = cpi;
+						break;
+					}
+				}
+				if (commPortIdentifier != null) {
+					if (this.comPortParams == null) {
+						this.comPortParams = COMPortParams
+								.getDefaultCOMPortParams();
+					}
+					this.comPort = belvotra.com.ComManager.getInstance()
+							.openPort(commPortIdentifier, this.comPortParams);
+				}
+
+				if (this.comPort == null) {
+					throw new IOException(SCALE_DATABASE_RESTORE_OPENING_PORT_ERROR + comPortName);
+				}
+
+				input = this.comPort.getPipedInputStream();
+				output = this.comPort.getOutputStream();
+			}
+			else {
+				socket = new java.net.Socket(ip, port);
+				input = socket.getInputStream();
+				socket.setSoTimeout(250);
+				socket.setTcpNoDelay(true);
+				output = socket.getOutputStream();
+			}
+
+			java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(input));
+
+
+			java.util.List<String> patchList = new java.util.ArrayList<String>();
+			while ((rline = getNextLine()) != null) {
+				patchList.add(rline);
+			}
+			String[] patchArray = patchList.toArray(new String[] {});
+
+			patchArrayIndex = 0;
+			i = 0;
+
+			//notifying scale communication start
+			output.write("SE3\r\n".getBytes());
+
+			while (true) {
+
+				if (doTerminateUpdate) {
+					dialog.dispose();
+					break;
+				}
+
+				if (isUpdating) {
+					i++;
+
+					if (patchArray.length > 0) {
+						percent = (i * 10000 / patchArray.length) / (double) 100;
+						progressBar.setValue((int) percent);
+					}
+
+					if (uploadNextLine && patchArrayIndex >= patchArray.length) {
+						//end of the file: send the exit message to the scale and finish
+						output.write("SEX\r\n".getBytes());
+					}
+					else {
+						if (uploadNextLine) {
+							//uploading next database line
+							output.write(("SE4" + patchArray[patchArrayIndex] +
+									"\r\n").getBytes());
+							patchArrayIndex++;
+							uploadNextLine = false;
+						}
+
+						result = null;
+						readTimeoutCount = 0;
+
+						//reading scale response
+						while (true) {
+							if (readTimeoutCount > 4) {
+								progressBar.setIndeterminate(true);
+							}
+							if (readTimeoutCount > 20) {
+								int answer = javax.swing.JOptionPane.showConfirmDialog(dialog,
+										SCALE_DATABASE_RESTORE_SCALE_NON_RESPONSIVE,
+										SCALE_DATABASE_RESTORE_FAILED,
+										javax.swing.JOptionPane.OK_CANCEL_OPTION,
+										javax.swing.JOptionPane.ERROR_MESSAGE);
+								if (answer == JOptionPane.CANCEL_OPTION) {
+									dialog.dispose();
+									return;
+								}
+								else {
+									readTimeoutCount = 0;
+								}
+							}
+							try {
+								if (this.comPort != null) {
+									if (input.available() > 0) {
+										result = br.readLine();
+									} else {
+										belvotra.Helper.sleep(250);
+										readTimeoutCount++;
+									}
+								} else {
+									result = br.readLine();
+								}
+							} catch (java.net.SocketTimeoutException stex) {
+								readTimeoutCount++;
+							}
+							if (result != null) {
+								break;
+							}
+						}
+
+						progressBar.setIndeterminate(false);
+
+						if ("ME3".compareToIgnoreCase(result) == 0) {
+							//scale is ready: start uploading from the first line
+							patchArrayIndex = 0;
+							uploadNextLine = true;
+						}
+						else if ("ME4".compareToIgnoreCase(result) == 0) {
+							//line acknowledged
+							uploadNextLine = true;
+						}
+						continue;
+					}
+				}
+
+				isUpdating = false;
+				JOptionPane.showMessageDialog(dialog, SCALE_DATABASE_RESTORE_COMPLETED,
+						SCALE_DATABASE_RESTORE,
+						JOptionPane.INFORMATION_MESSAGE);
+				dialog.dispose();
+				break;
+			} //end main while loop
+
+		}
+		catch (java.io.IOException ex) {
+
+			if (!doTerminateUpdate) {
+				javax.swing.JOptionPane.showMessageDialog(dialog,
+						SCALE_DATABASE_RESTORE_ERROR
+						+ ex.getMessage(),
+						SCALE_DATABASE_RESTORE_FAILED,
+						javax.swing.JOptionPane.ERROR_MESSAGE);
+			}
+			dialog.dispose();
+
+		}
+		finally
+		{
+			if (input != null) {
+				try {
+					input.close();
+				} catch (java.io.IOException ioex) {
+
+				}
+			}
+			if (output != null) {
+				try {
+					output.close();
+				} catch (java.io.IOException ioex) {
+
+				}
+			}
+			if (this.comPort != null) {
+				try {
+					this.comPort.close();
+				} catch (Exception ex) {
+
+				}
+			}
+		}
+	}
+
+	protected String getNextLine() {
+		try {
+			return input.readLine();
+		} catch (java.io.IOException ex) {
+			return null;
+		}
+	}
+
+	public void startRestore() {
+		Runnable thread = new Runnable() {
+
+			@Override
+			public void run() {
+				doRestoreDatabase();
+			}
+		};
+		(new Thread(thread)).start();
+	}
+
+	/**
+	 * @param comPortName
+	 * @param comPortParams
+	 */
+	public ScaleDatabaseUploader(String comPortName,
+			COMPortParams comPortParams, java.io.BufferedReader input,
+			belvotra.MainFrame frame, javax.swing.JDialog dialog) {
+
+		if (comPortName != null) {
+			this.comPortName = comPortName;
+			this.comPortParams = comPortParams;
+			this.input = input;
+			this.frame = frame;
+			this.dialog = dialog;
+
+			this.panel = new javax.swing.JPanel();
+			this.panel.setLayout(new java.awt.BorderLayout(5, 5));
+
+			this.progressBar = new javax.swing.JProgressBar(0, 100);
+			this.progressBar.setValue(0);
+			this.progressBar.setStringPainted(true);
+
+			javax.swing.JLabel label = new javax.swing.JLabel(SCALE_DATABASE_RESTORE_INFO);
+			javax.swing.JPanel subPanel = new javax.swing.JPanel();
+			subPanel.add(label);
+			subPanel.add(progressBar);
+			this.panel.add(subPanel, java.awt.BorderLayout.CENTER);
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package belvotra.scale.common;
+
+/**
+ * Abstract message
+ */
+
+public abstract class AbstractMSG extends AbstractPCK {
+    
+    
+}
