@@ -451,8 +451,8 @@ public class MainFrame extends JFrame implements ActionListener{
 							
 							databaseUploadDialog = new JDialog(this, "Scale database restore", true);
 							
-							new BufferedReader(new FileReader(selectedFile));
-							ScaleDatabaseUploader sfu = null;
+							BufferedReader br = new BufferedReader(new FileReader(selectedFile));
+							ScaleDatabaseUploader sfu = new ScaleDatabaseUploader(scalePortIp[0], scalePortIp[1], br, this, databaseUploadDialog);
 							databaseUploadDialog.getContentPane().add(sfu.getPanel());
 							databaseUploadDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 					    	databaseUploadDialog.addWindowListener(sfu);
@@ -762,7 +762,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		
 		public MainFrame(boolean networkTabVisible, boolean serialTabVisible){
 			super("Torbal Utility v1.0d");
-			setSize(900, 300);
+			setSize(1060, 300);
 			setDefaultCloseOperation(EXIT_ON_CLOSE);
 			
 			//set logo
@@ -880,6 +880,30 @@ public class MainFrame extends JFrame implements ActionListener{
 							new ActionListener(){
 								public void actionPerformed(ActionEvent event){
 									updateSelectedScaleFirmwareThroughNet();
+								}
+							}
+					);
+					panel.add(button);
+					button = new JButton("Backup database");
+					button.setPreferredSize(tab1BtnDimension);
+		        	button.setMargin(new Insets(0, 0, 0, 0));
+		        	button.setFocusPainted(false);
+					button.addActionListener(
+							new ActionListener(){
+								public void actionPerformed(ActionEvent event){
+									downloadDatabaseFromScaleThroughNet();
+								}
+							}
+					);
+					panel.add(button);
+					button = new JButton("Restore database");
+					button.setPreferredSize(tab1BtnDimension);
+		        	button.setMargin(new Insets(0, 0, 0, 0));
+		        	button.setFocusPainted(false);
+					button.addActionListener(
+							new ActionListener(){
+								public void actionPerformed(ActionEvent event){
+									uploadDatabaseFromScaleThroughNet();
 								}
 							}
 					);

@@ -60,7 +60,7 @@ public class ScaleDetails
 			new ScaleSetting("BR", "Baudrate:", 0, new int[] {8, 9, 10, 0, 1, 2, 3, 4, 11, 5, 6, 7}, new String[] {"150", "300", "600", "1200", "2400", "4800", "9600", "19200", "28800", "38400", "57600", "115200"}, this),
 			new ScaleSetting("PR", "Parity:", 0, new int[] {0, 1, 2, 3, 4}, new String[] {"none", "even", "odd", "mark", "space"}, this),
 			new ScaleSetting("BB", "Bits per byte:", 0, new int[] {0, 1}, new String[] {"7bits", "8bits"}, this),
-			new ScaleSetting("SE", "Soft entry:", 2, new int[] {}, new String[] {"disabled", "type1", "type2"}, this),
+			new ScaleSetting("SE", "Soft entry:", 2, new int[] {0, 1, 2}, new String[] {"disabled", "type1", "type2"}, this),
 			new ScaleSetting("RC", "On the fly commands:", 2, new int[] {0, 1}, new String[] {"disabled", "enabled"}, this),
 			new ScaleSetting("OP", "On the fly password:", 2, new int[] {0, 1}, new String[] {"disabled", "enabled"}, this),
 			new ScaleSetting("NB", "Notification bitmask:", 2, this),

@@ -128,7 +128,7 @@ public class ScaleManager
 
 	public List<EchoData> getScaleList()
 	{
-		return DSManager.getInstance().sendEchoCMD(getScaleAddressList());
+		return DSManager.getInstance().sendEchoCMD(getScaleAddressList(true));
 	}
 
 	private AbstractRPL selectScale(String mac)

@@ -334,4 +334,41 @@ public class ScaleDatabaseUploader implements WindowListener {
 		}
 	}
 
+	/**
+	 * Constructor
+	 * 
+	 * @param ip
+	 * @param port
+	 */
+	public ScaleDatabaseUploader(String ip, String port,
+			java.io.BufferedReader input, belvotra.MainFrame frame,
+			javax.swing.JDialog dialog) {
+
+		if (ip != null && port != null) {
+			try {
+				this.ip = (java.net.Inet4Address) java.net.Inet4Address
+						.getByName(ip);
+				this.port = belvotra.Helper.parseInt(port, 0);
+				this.input = input;
+				this.frame = frame;
+				this.dialog = dialog;
+
+				this.panel = new javax.swing.JPanel();
+				this.panel.setLayout(new java.awt.BorderLayout(5, 5));
+
+				this.progressBar = new javax.swing.JProgressBar(0, 100);
+				this.progressBar.setValue(0);
+				this.progressBar.setStringPainted(true);
+
+				javax.swing.JLabel label = new javax.swing.JLabel(SCALE_DATABASE_RESTORE_INFO);
+				javax.swing.JPanel subPanel = new javax.swing.JPanel();
+				subPanel.add(label);
+				subPanel.add(progressBar);
+				this.panel.add(subPanel, java.awt.BorderLayout.CENTER);
+			}
+			catch (java.net.UnknownHostException e) {
+			}
+		}
+	}
+
 }

@@ -57,7 +57,7 @@ public abstract class AbstractRPL extends AbstractPCK {
         if( this instanceof OKRPL )
         {
             String msg = getMessage();
-            if (msg != null && msg.length() > 1 && msg.charAt(0) == 'A' ) {
+            if (msg != null && msg.length() > 0 && msg.charAt(0) == 'A' ) {
                 String data = msg.substring(1);
                 return data.split("/");
             }

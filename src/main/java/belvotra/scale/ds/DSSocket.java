@@ -116,6 +116,7 @@ public class DSSocket extends Thread
       datagramSocket = new DatagramSocket();
     }
     
-    defaultAddress = InetAddress.getByAddress(DEFAULT_ADDRESS_BYTES);
+    String dsAddress = System.getProperty("belvotra.ds.address");
+    defaultAddress = (dsAddress != null) ? InetAddress.getByName(dsAddress) : InetAddress.getByAddress(DEFAULT_ADDRESS_BYTES);
   }
 }
