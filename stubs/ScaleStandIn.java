@@ -84,6 +84,7 @@ public class ScaleStandIn
 			case 'W':
 				if(!Arrays.equals(macNumbers(arg), macNumbers(settings.get("FE"))))
 				{
+					selected = loggedIn = false;
 					return null;
 				}
 				selected = true;
