@@ -89,7 +89,7 @@ public class AddressBookRepository {
 	return bookList;
     }
 
-    private void setAddressBook(List<AddressBook> bookList) {
+    private boolean setAddressBook(List<AddressBook> bookList) {
 	StringBuilder sb = new StringBuilder();
 	boolean isFirst = true;
 
@@ -120,7 +120,7 @@ public class AddressBookRepository {
 	    sb.append(ip).append(":").append(port);	    
 	}
 
-	setAddressBookString(sb.toString());
+	return setAddressBookString(sb.toString());
     }
 
     public AddressBook addAddressBookEntry(String ip, Integer port) {
@@ -134,9 +134,8 @@ public class AddressBookRepository {
 	    addressBook.setPort(port);
 
 	    bookList.add(addressBook);
-	    setAddressBook(bookList);
 
-	    return addressBook;
+	    return setAddressBook(bookList) ? addressBook : null;
 	}
     }
 
@@ -151,9 +150,8 @@ public class AddressBookRepository {
 
 		ab.setIp(ip);
 		ab.setPort(port);
-		setAddressBook(bookList);
 
-		return true;
+		return setAddressBook(bookList);
 	    }
 
 	    return false;

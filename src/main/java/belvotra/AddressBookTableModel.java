@@ -76,7 +76,7 @@ public class AddressBookTableModel extends AbstractTableModel {
 	    // Port value
 	    case 2:
 		i = Helper.parseInt(value.toString(), -1);
-		if (i >= 0 && i <= 65535) {
+		if (i >= 1 && i <= 65535) {
 		    rowData[row][col] = value.toString();		    
 		    setAddressBookPort(row,value.toString());
 

@@ -79,7 +79,7 @@ public class MainFrame extends JFrame implements ActionListener{
 						}
 						//select scale
 						System.out.println();
-						int resultCode = scaleManager.doSelectScale(deviceArr[0][0]);
+						int resultCode = scaleManager.doSelectScale(deviceArr[i][0]);
 						if (resultCode == 0){
 							//login
 							resultCode = scaleManager.doScaleLogin("");
@@ -281,7 +281,7 @@ public class MainFrame extends JFrame implements ActionListener{
 							JOptionPane.showMessageDialog(this, "Firmware file is missing or corrupted.");
 						}
 					}catch(IOException ex){
-						//ignore I/O errors
+						JOptionPane.showMessageDialog(this, "Errors occured while uploading firmware:\n\n" + ex.getMessage(), "Firmware update failed", JOptionPane.ERROR_MESSAGE);
 					}
 					//do change mode back
 					finally{
@@ -409,7 +409,7 @@ public class MainFrame extends JFrame implements ActionListener{
 							JOptionPane.showMessageDialog(this, "Firmware file is missing or corrupted.");
 						}
 					}catch(IOException ex){
-						//ignore I/O errors
+						JOptionPane.showMessageDialog(this, "Errors occured while uploading firmware:\n\n" + ex.getMessage(), "Firmware update failed", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -462,7 +462,7 @@ public class MainFrame extends JFrame implements ActionListener{
 				        	databaseUploadDialog.setVisible(true);
 						}
 					}catch(IOException ex){
-						//ignore I/O errors
+						JOptionPane.showMessageDialog(this, ScaleDatabaseUploader.SCALE_DATABASE_RESTORE_ERROR + ex.getMessage(), ScaleDatabaseUploader.SCALE_DATABASE_RESTORE_FAILED, JOptionPane.ERROR_MESSAGE);
 					}
 					//do change mode back
 					finally{
@@ -533,7 +533,7 @@ public class MainFrame extends JFrame implements ActionListener{
 				        	databaseUploadDialog.setVisible(true);
 						}
 					}catch(IOException ex){
-						//ignore I/O errors
+						JOptionPane.showMessageDialog(this, ScaleDatabaseUploader.SCALE_DATABASE_RESTORE_ERROR + ex.getMessage(), ScaleDatabaseUploader.SCALE_DATABASE_RESTORE_FAILED, JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -565,14 +565,18 @@ public class MainFrame extends JFrame implements ActionListener{
 				//define output stream and let downloader write into it
 				//display a 'please wait' screen
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				ScaleDatabaseDownloader sfu = new ScaleDatabaseDownloader(scalePortIp[0], scalePortIp[1], baos, this, databaseDownloadDialog);
-				databaseDownloadDialog.getContentPane().add(sfu.getPanel());
-				databaseDownloadDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-		    	databaseDownloadDialog.addWindowListener(sfu);
-		    	databaseDownloadDialog.setSize(850, 100);
-		    	databaseDownloadDialog.setLocationRelativeTo(this);
-	        	sfu.startBackup();
-	        	databaseDownloadDialog.setVisible(true);
+				try{
+					ScaleDatabaseDownloader sfu = new ScaleDatabaseDownloader(scalePortIp[0], scalePortIp[1], baos, this, databaseDownloadDialog);
+					databaseDownloadDialog.getContentPane().add(sfu.getPanel());
+					databaseDownloadDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+			    	databaseDownloadDialog.addWindowListener(sfu);
+			    	databaseDownloadDialog.setSize(850, 100);
+			    	databaseDownloadDialog.setLocationRelativeTo(this);
+		        	sfu.startBackup();
+		        	databaseDownloadDialog.setVisible(true);
+				}catch(IOException ex){
+					JOptionPane.showMessageDialog(this, ScaleDatabaseDownloader.SCALE_DATABASE_BACKUP_ERROR + ex.getMessage(), ScaleDatabaseDownloader.SCALE_DATABASE_BACKUP_FAILED, JOptionPane.ERROR_MESSAGE);
+				}
 	        	
 	        	//display a 'save as' file dialog
 	        	byte[] arr = baos.toByteArray();
@@ -582,9 +586,9 @@ public class MainFrame extends JFrame implements ActionListener{
 	        				if (backupFileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION){
 	    	        			//save file
 	        					File file = getAdjustedSelectedFile(backupFileChooser, backupFileFilter, "bck");
-	    	        			FileOutputStream fos = new FileOutputStream(file, false);
-	    	        			fos.write(arr);
-	    	        			fos.close();
+	    	        			try (FileOutputStream fos = new FileOutputStream(file, false)){
+	    	        				fos.write(arr);
+	    	        			}
 	    	        			JOptionPane.showMessageDialog(this, 
 					    		    	"Backup file saved!", 
 						    		    "Scale database backup", 
@@ -686,9 +690,9 @@ public class MainFrame extends JFrame implements ActionListener{
 	        				if (backupFileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION){
 	    	        			//save file
 	    	        			File file = getAdjustedSelectedFile(backupFileChooser, backupFileFilter, "bck");
-	    	        			FileOutputStream fos = new FileOutputStream(file, false);
-	    	        			fos.write(arr);
-	    	        			fos.close();
+	    	        			try (FileOutputStream fos = new FileOutputStream(file, false)){
+	    	        				fos.write(arr);
+	    	        			}
 	    	        			JOptionPane.showMessageDialog(this, 
                 		    		    	"Backup file saved!", 
                 		    		    	"Scale database backup", 

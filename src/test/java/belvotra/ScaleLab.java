@@ -10,7 +10,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -175,6 +177,28 @@ public class ScaleLab {
         Running socat = new Running("socat", "pty,link=" + SERIAL_PORT + ",raw,echo=0", "tcp:127.0.0.1:" + dataPort);
         await(() -> SERIAL_PORT, () -> Files.exists(link));
         return socat;
+    }
+
+    /* The serial line through a relay that sends each of the scale's answers after a line the program ignores, both at once. */
+    public static Running startSerialLineWithExtraLines(int dataPort) throws Exception {
+        ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket server = relay; Socket program = server.accept(); Socket scale = new Socket(server.getInetAddress(), dataPort)) {
+                BufferedReader fromProgram = new BufferedReader(new InputStreamReader(program.getInputStream()));
+                BufferedReader fromScale = new BufferedReader(new InputStreamReader(scale.getInputStream()));
+                String line;
+                while ((line = fromProgram.readLine()) != null) {
+                    scale.getOutputStream().write((line + "\r\n").getBytes());
+                    if (!line.equals("SEX")) {
+                        program.getOutputStream().write(("ME0\r\n" + fromScale.readLine() + "\r\n").getBytes());
+                    }
+                }
+            } catch (IOException e) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return startSerialLine(relay.getLocalPort());
     }
 
     /* A job closes its port after its last message box: the next job waits until the port opens again. */

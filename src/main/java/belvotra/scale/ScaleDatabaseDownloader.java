@@ -174,6 +174,9 @@ public class ScaleDatabaseDownloader implements WindowListener {
 
 					//reading scale response
 					while (true) {
+						if (doTerminateUpdate) {
+							return;
+						}
 						if (readTimeoutCount > 4) {
 							progressBar.setIndeterminate(true);
 						}
@@ -183,7 +186,7 @@ public class ScaleDatabaseDownloader implements WindowListener {
 									SCALE_DATABASE_BACKUP_FAILED,
 									javax.swing.JOptionPane.OK_CANCEL_OPTION,
 									javax.swing.JOptionPane.ERROR_MESSAGE);
-							if (answer == JOptionPane.CANCEL_OPTION) {
+							if (answer != JOptionPane.OK_OPTION) {
 								dialog.dispose();
 								return;
 							}
@@ -193,7 +196,7 @@ public class ScaleDatabaseDownloader implements WindowListener {
 						}
 						try {
 							if (this.comPort != null) {
-								if (input.available() > 0) {
+								if (br.ready()) {
 									result = br.readLine();
 								} else {
 									belvotra.Helper.sleep(250);
@@ -331,34 +334,30 @@ public class ScaleDatabaseDownloader implements WindowListener {
 	 */
 	public ScaleDatabaseDownloader(String ip, String port,
 			java.io.OutputStream output, belvotra.MainFrame frame,
-			javax.swing.JDialog dialog) {
+			javax.swing.JDialog dialog) throws java.net.UnknownHostException {
 		
 		if (ip != null && port != null) {
-			try {
-				this.ip = (java.net.Inet4Address) java.net.Inet4Address
-						.getByName(ip);
-				this.port = belvotra.Helper.parseInt(port, 0);
-				this.comPortName = null;
-				this.comPortParams = null;
-				this.output = output;
-				this.frame = frame;
-				this.dialog = dialog;
+			this.ip = (java.net.Inet4Address) java.net.Inet4Address
+					.getByName(ip);
+			this.port = belvotra.Helper.parseInt(port, 0);
+			this.comPortName = null;
+			this.comPortParams = null;
+			this.output = output;
+			this.frame = frame;
+			this.dialog = dialog;
 	
-				this.panel = new javax.swing.JPanel();
-				this.panel.setLayout(new java.awt.BorderLayout(5, 5));
+			this.panel = new javax.swing.JPanel();
+			this.panel.setLayout(new java.awt.BorderLayout(5, 5));
 	
-				this.progressBar = new javax.swing.JProgressBar(0, 100);
-				this.progressBar.setValue(0);
-				this.progressBar.setStringPainted(true);
+			this.progressBar = new javax.swing.JProgressBar(0, 100);
+			this.progressBar.setValue(0);
+			this.progressBar.setStringPainted(true);
 	
-				javax.swing.JLabel label = new javax.swing.JLabel(SCALE_DATABASE_BACKUP_INFO);
-				javax.swing.JPanel subPanel = new javax.swing.JPanel();
-				subPanel.add(label);
-				subPanel.add(progressBar);
-				this.panel.add(subPanel, java.awt.BorderLayout.CENTER);
-			}
-			catch (java.net.UnknownHostException e) {
-			}
+			javax.swing.JLabel label = new javax.swing.JLabel(SCALE_DATABASE_BACKUP_INFO);
+			javax.swing.JPanel subPanel = new javax.swing.JPanel();
+			subPanel.add(label);
+			subPanel.add(progressBar);
+			this.panel.add(subPanel, java.awt.BorderLayout.CENTER);
 		}
 		
 	}

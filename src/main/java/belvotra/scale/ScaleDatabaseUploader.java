@@ -187,6 +187,9 @@ public class ScaleDatabaseUploader implements WindowListener {
 
 						//reading scale response
 						while (true) {
+							if (doTerminateUpdate) {
+								return;
+							}
 							if (readTimeoutCount > 4) {
 								progressBar.setIndeterminate(true);
 							}
@@ -196,7 +199,7 @@ public class ScaleDatabaseUploader implements WindowListener {
 										SCALE_DATABASE_RESTORE_FAILED,
 										javax.swing.JOptionPane.OK_CANCEL_OPTION,
 										javax.swing.JOptionPane.ERROR_MESSAGE);
-								if (answer == JOptionPane.CANCEL_OPTION) {
+								if (answer != JOptionPane.OK_OPTION) {
 									dialog.dispose();
 									return;
 								}
@@ -206,7 +209,7 @@ public class ScaleDatabaseUploader implements WindowListener {
 							}
 							try {
 								if (this.comPort != null) {
-									if (input.available() > 0) {
+									if (br.ready()) {
 										result = br.readLine();
 									} else {
 										belvotra.Helper.sleep(250);
@@ -285,12 +288,8 @@ public class ScaleDatabaseUploader implements WindowListener {
 		}
 	}
 
-	protected String getNextLine() {
-		try {
-			return input.readLine();
-		} catch (java.io.IOException ex) {
-			return null;
-		}
+	protected String getNextLine() throws java.io.IOException {
+		return input.readLine();
 	}
 
 	public void startRestore() {
@@ -342,32 +341,28 @@ public class ScaleDatabaseUploader implements WindowListener {
 	 */
 	public ScaleDatabaseUploader(String ip, String port,
 			java.io.BufferedReader input, belvotra.MainFrame frame,
-			javax.swing.JDialog dialog) {
+			javax.swing.JDialog dialog) throws java.net.UnknownHostException {
 
 		if (ip != null && port != null) {
-			try {
-				this.ip = (java.net.Inet4Address) java.net.Inet4Address
-						.getByName(ip);
-				this.port = belvotra.Helper.parseInt(port, 0);
-				this.input = input;
-				this.frame = frame;
-				this.dialog = dialog;
+			this.ip = (java.net.Inet4Address) java.net.Inet4Address
+					.getByName(ip);
+			this.port = belvotra.Helper.parseInt(port, 0);
+			this.input = input;
+			this.frame = frame;
+			this.dialog = dialog;
 
-				this.panel = new javax.swing.JPanel();
-				this.panel.setLayout(new java.awt.BorderLayout(5, 5));
+			this.panel = new javax.swing.JPanel();
+			this.panel.setLayout(new java.awt.BorderLayout(5, 5));
 
-				this.progressBar = new javax.swing.JProgressBar(0, 100);
-				this.progressBar.setValue(0);
-				this.progressBar.setStringPainted(true);
+			this.progressBar = new javax.swing.JProgressBar(0, 100);
+			this.progressBar.setValue(0);
+			this.progressBar.setStringPainted(true);
 
-				javax.swing.JLabel label = new javax.swing.JLabel(SCALE_DATABASE_RESTORE_INFO);
-				javax.swing.JPanel subPanel = new javax.swing.JPanel();
-				subPanel.add(label);
-				subPanel.add(progressBar);
-				this.panel.add(subPanel, java.awt.BorderLayout.CENTER);
-			}
-			catch (java.net.UnknownHostException e) {
-			}
+			javax.swing.JLabel label = new javax.swing.JLabel(SCALE_DATABASE_RESTORE_INFO);
+			javax.swing.JPanel subPanel = new javax.swing.JPanel();
+			subPanel.add(label);
+			subPanel.add(progressBar);
+			this.panel.add(subPanel, java.awt.BorderLayout.CENTER);
 		}
 	}
 

@@ -195,6 +195,12 @@ public class ScaleFirmwareUpdater implements WindowListener {
                     // Wait until the scale answers the line just sent
                     do {
 
+                        if (doTerminateUpdate) {
+
+                            return;
+
+                        }
+
                         if (readTimeoutCount > 4) {
 
                             progressBar.setIndeterminate(true);
@@ -203,7 +209,7 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
                         if (readTimeoutCount > 20) {
 
-                            if (JOptionPane.showConfirmDialog(dialog, "Scale had become non-responsive, press Ok to continue waiting, or Cancel to quit.\n\nIf the scale had been turned off, or the connection was lost, press Cancel and restart the upload.", "Firmware update failed", JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+                            if (JOptionPane.showConfirmDialog(dialog, "Scale had become non-responsive, press Ok to continue waiting, or Cancel to quit.\n\nIf the scale had been turned off, or the connection was lost, press Cancel and restart the upload.", "Firmware update failed", JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) != JOptionPane.OK_OPTION) {
 
                                 dialog.dispose();
 
@@ -221,7 +227,7 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
                             if (comPort != null) {
 
-                                if (inputStream.available() > 0) {
+                                if (responseReader.ready()) {
 
                                     result = responseReader.readLine();
 
@@ -333,7 +339,7 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
     }
 
-    public static List<byte[]> getScalesFirmware(InputStream inputStream) {
+    public static List<byte[]> getScalesFirmware(InputStream inputStream) throws IOException {
 
         byte[] buffer = new byte[1024];
 
@@ -341,13 +347,15 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
         File tempFile = null;
 
+        OutputStream outputStream = null;
+
         try {
 
             tempFile = File.createTempFile("torbal", null);
 
             int read;
 
-            OutputStream outputStream = new FileOutputStream(tempFile);
+            outputStream = new FileOutputStream(tempFile);
 
             while ((read = inputStream.read(buffer, 0, buffer.length)) != -1) {
 
@@ -388,8 +396,21 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
             return patchList;
 
-        } catch (IOException ex) {
         } finally {
+
+            if (outputStream != null) {
+
+                outputStream.close();
+
+            }
+
+            if (tempFile != null) {
+
+                tempFile.delete();
+
+            }
+
+            inputStream.close();
 
             if (reader != null) {
 
@@ -403,8 +424,6 @@ public class ScaleFirmwareUpdater implements WindowListener {
             }
 
         }
-
-        return null;
 
     }
 
@@ -424,7 +443,7 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
     }
 
-    public ScaleFirmwareUpdater(String ip, String port, List<byte[]> patchArray, final MainFrame frame, final JDialog dialog) {
+    public ScaleFirmwareUpdater(String ip, String port, List<byte[]> patchArray, final MainFrame frame, final JDialog dialog) throws UnknownHostException {
 
         if (ip == null || port == null) {
 
@@ -432,33 +451,28 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
         }
 
-        try {
+        this.ip = (Inet4Address) Inet4Address.getByName(ip);
+        this.port = Helper.parseInt(port, 0);
+        this.patchArray = patchArray;
+        this.frame = frame;
+        this.dialog = dialog;
 
-            this.ip = (Inet4Address) Inet4Address.getByName(ip);
-            this.port = Helper.parseInt(port, 0);
-            this.patchArray = patchArray;
-            this.frame = frame;
-            this.dialog = dialog;
+        panel = new JPanel();
+        panel.setLayout(new BorderLayout(5, 5));
 
-            panel = new JPanel();
-            panel.setLayout(new BorderLayout(5, 5));
+        progressBar = new JProgressBar(0, 100);
 
-            progressBar = new JProgressBar(0, 100);
+        progressBar.setValue(0);
+        progressBar.setStringPainted(true);
 
-            progressBar.setValue(0);
-            progressBar.setStringPainted(true);
+        JLabel label = new JLabel("Caution: Do Not Disconnect or Power OFF the scale while updating. Interrupting the update may cause the scale to become unusable.");
 
-            JLabel label = new JLabel("Caution: Do Not Disconnect or Power OFF the scale while updating. Interrupting the update may cause the scale to become unusable.");
+        JPanel subPanel = new JPanel();
 
-            JPanel subPanel = new JPanel();
+        subPanel.add(label);
+        subPanel.add(progressBar);
 
-            subPanel.add(label);
-            subPanel.add(progressBar);
-
-            panel.add(subPanel, BorderLayout.CENTER);
-
-        } catch (UnknownHostException uhe) {
-        }
+        panel.add(subPanel, BorderLayout.CENTER);
 
     }
 

@@ -1,9 +1,12 @@
 package belvotra.scale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Reader;
 import java.io.StringReader;
 
 import org.junit.AfterClass;
@@ -54,9 +57,23 @@ public class ScaleDatabaseTest {
     }
 
     @Test
-    public void restoreThenBackupThroughTheSerialLine() throws Exception {
-        String database = "21;Metformin;500;mg\r\n22;Insulin;100;IU\r\n23;Heparin;5000;IU\r\n";
-        ScaleLab.Running serialLine = ScaleLab.startSerialLine(Integer.parseInt(dataPort));
+    public void restoreStopsWhenTheBackupFileCannotBeRead() throws Exception {
+        Reader unreadable = new Reader() {
+            public int read(char[] buffer, int offset, int length) throws IOException {
+                throw new IOException("Input/output error");
+            }
+
+            public void close() {
+            }
+        };
+        new ScaleDatabaseUploader("127.0.0.1", dataPort, new BufferedReader(unreadable), null, ScaleLab.progressDialog()).startRestore();
+        String messages = ScaleLab.awaitMessage("Errors occured while restoring scale database:\n\nInput/output error");
+        assertFalse(messages.contains("completed"));
+        assertFalse("nothing sent to the scale", standIn.printed("SE3"));
+    }
+
+    /* Restores the database through this serial line, then backs it up again, and closes the line. */
+    private static void restoreThenBackupThrough(ScaleLab.Running serialLine, String database) throws Exception {
         try {
             new ScaleDatabaseUploader(ScaleLab.SERIAL_PORT, COMPortParams.getDefaultCOMPortParams(), backupFile(database), null, ScaleLab.progressDialog()).startRestore();
             ScaleLab.awaitMessage("Scale database restore completed.");
@@ -70,5 +87,16 @@ public class ScaleDatabaseTest {
         } finally {
             ScaleLab.stopSerialLine(serialLine);
         }
+    }
+
+    @Test
+    public void restoreThenBackupThroughTheSerialLine() throws Exception {
+        restoreThenBackupThrough(ScaleLab.startSerialLine(Integer.parseInt(dataPort)),
+                "21;Metformin;500;mg\r\n22;Insulin;100;IU\r\n23;Heparin;5000;IU\r\n");
+    }
+
+    @Test
+    public void answersThatArriveTogetherOnTheSerialLineAreAllRead() throws Exception {
+        restoreThenBackupThrough(ScaleLab.startSerialLineWithExtraLines(Integer.parseInt(dataPort)), "31;Saline;9;g\r\n");
     }
 }

@@ -195,6 +195,8 @@ public class DSManager
     {
       command.setTimestamp(Calendar.getInstance().getTime());
       commandList.addLast(command);
+      // only the last command is waited for and answered: drop the one before it
+      if(commandList.size() > 1) commandList.removeFirst();
     
       sendToSockets(command.getAsString(), addressList);
     }

@@ -107,6 +107,9 @@ public class DSSocket extends Thread
     
     dsManager = _dsManager;
     
+    String dsAddress = System.getProperty("belvotra.ds.address");
+    defaultAddress = (dsAddress != null) ? InetAddress.getByName(dsAddress) : InetAddress.getByAddress(DEFAULT_ADDRESS_BYTES);
+    
     if(address != null)
     {
       datagramSocket = new DatagramSocket(port, address);
@@ -115,8 +118,5 @@ public class DSSocket extends Thread
     {
       datagramSocket = new DatagramSocket();
     }
-    
-    String dsAddress = System.getProperty("belvotra.ds.address");
-    defaultAddress = (dsAddress != null) ? InetAddress.getByName(dsAddress) : InetAddress.getByAddress(DEFAULT_ADDRESS_BYTES);
   }
 }

@@ -32,7 +32,16 @@ public class FileParams
   
   public String getMD5AsString()
   {
-    byte[] out = md5.digest();
+    byte[] out;
+    try
+    {
+      // digest() resets the digest: read a copy, so the file's hash stays
+      out = ((MessageDigest)md5.clone()).digest();
+    }
+    catch(CloneNotSupportedException cnse)
+    {
+      throw new IllegalStateException(cnse);
+    }
 
     // lower-case hex, two digits per byte
     StringBuilder sb = new StringBuilder();
@@ -86,9 +95,10 @@ public class FileParams
   {
     FileParams fileParams;
     
-    FileInputStream inputStream = new FileInputStream(file);
-    fileParams = getFileParams(inputStream);
-    inputStream.close();
+    try(FileInputStream inputStream = new FileInputStream(file))
+    {
+      fileParams = getFileParams(inputStream);
+    }
     
     return fileParams;
   }
