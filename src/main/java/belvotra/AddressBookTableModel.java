@@ -34,7 +34,7 @@ public class AddressBookTableModel extends AbstractTableModel {
 		return rowData[row][col];
 	}
     }
-    public String getMacAt(int row) { return (row>=0 && row<rowData.length) ? rowData[row][0] : null; }
+    public String getIdAt(int row) { return (row>=0 && row<rowData.length) ? rowData[row][0] : null; }
     @Override
     public boolean isCellEditable(int row, int col) {
         return col>0;

@@ -132,22 +132,22 @@ public class Helper {
     }
 
     /* Converts a hex-formatted string to byte array. */
-    public static byte[] convertHexStringToByteArray(String sha1) {
-        if (sha1!=null) {
+    public static byte[] convertHexStringToByteArray(String hexString) {
+        if (hexString!=null) {
             byte[] data = null;
 
-            if (sha1 != null && sha1.length() > 0) {
-                if (sha1.length()%2 == 1) {
-                    sha1 = "0" + sha1;
+            if (hexString != null && hexString.length() > 0) {
+                if (hexString.length()%2 == 1) {
+                    hexString = "0" + hexString;
                 }
 
-                int len = sha1.length();
+                int len = hexString.length();
                 data = new byte[len/2];
 
                 int val;
 
                 for (int i=0; i<len; i+=2) {
-                    val = parseInt(sha1.substring(i, i+2), 16, -1);
+                    val = parseInt(hexString.substring(i, i+2), 16, -1);
                     if (val == -1) {
                         data = null;
                         break;

@@ -84,9 +84,9 @@ public class MainFrame extends JFrame implements ActionListener{
 							//login
 							resultCode = scaleManager.doScaleLogin("");
 							if (resultCode == 0){
-								String gnStr = scaleManager.doGetSetting("DN");
+								String dnStr = scaleManager.doGetSetting("DN");
 								String onStr = scaleManager.doGetSetting("ON");
-								System.out.println(gnStr + " " + onStr);
+								System.out.println(dnStr + " " + onStr);
 								scaleManager.doScaleLogout();
 							}
 						}
@@ -415,7 +415,7 @@ public class MainFrame extends JFrame implements ActionListener{
 			}
 		}
 		
-		protected void uploadDatabaseFromScaleThroughNet(){
+		protected void uploadDatabaseToScaleThroughNet(){
 			String scaleMac = getSelectedScaleMac();
 			String scalePortIp[] = getSelectedScaleIPAndPort();
 			if (scaleMac != null && scalePortIp != null){
@@ -452,13 +452,13 @@ public class MainFrame extends JFrame implements ActionListener{
 							databaseUploadDialog = new JDialog(this, "Scale database restore", true);
 							
 							BufferedReader br = new BufferedReader(new FileReader(selectedFile));
-							ScaleDatabaseUploader sfu = new ScaleDatabaseUploader(scalePortIp[0], scalePortIp[1], br, this, databaseUploadDialog);
-							databaseUploadDialog.getContentPane().add(sfu.getPanel());
+							ScaleDatabaseUploader uploader = new ScaleDatabaseUploader(scalePortIp[0], scalePortIp[1], br, this, databaseUploadDialog);
+							databaseUploadDialog.getContentPane().add(uploader.getPanel());
 							databaseUploadDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-					    	databaseUploadDialog.addWindowListener(sfu);
+					    	databaseUploadDialog.addWindowListener(uploader);
 					    	databaseUploadDialog.setSize(850, 100);
 					    	databaseUploadDialog.setLocationRelativeTo(this);
-				        	sfu.startRestore();
+				        	uploader.startRestore();
 				        	databaseUploadDialog.setVisible(true);
 						}
 					}catch(IOException ex){
@@ -523,13 +523,13 @@ public class MainFrame extends JFrame implements ActionListener{
 							
 							//open the reader to obtain the data
 							BufferedReader br = new BufferedReader(new FileReader(selectedFile));
-							ScaleDatabaseUploader sfu = new ScaleDatabaseUploader(selectedPort, comPortParams, br, this, databaseUploadDialog);
-							databaseUploadDialog.getContentPane().add(sfu.getPanel());
+							ScaleDatabaseUploader uploader = new ScaleDatabaseUploader(selectedPort, comPortParams, br, this, databaseUploadDialog);
+							databaseUploadDialog.getContentPane().add(uploader.getPanel());
 							databaseUploadDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-					    	databaseUploadDialog.addWindowListener(sfu);
+					    	databaseUploadDialog.addWindowListener(uploader);
 					    	databaseUploadDialog.setSize(850, 100);
 					    	databaseUploadDialog.setLocationRelativeTo(this);
-				        	sfu.startRestore();
+				        	uploader.startRestore();
 				        	databaseUploadDialog.setVisible(true);
 						}
 					}catch(IOException ex){
@@ -566,13 +566,13 @@ public class MainFrame extends JFrame implements ActionListener{
 				//display a 'please wait' screen
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try{
-					ScaleDatabaseDownloader sfu = new ScaleDatabaseDownloader(scalePortIp[0], scalePortIp[1], baos, this, databaseDownloadDialog);
-					databaseDownloadDialog.getContentPane().add(sfu.getPanel());
+					ScaleDatabaseDownloader downloader = new ScaleDatabaseDownloader(scalePortIp[0], scalePortIp[1], baos, this, databaseDownloadDialog);
+					databaseDownloadDialog.getContentPane().add(downloader.getPanel());
 					databaseDownloadDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-			    	databaseDownloadDialog.addWindowListener(sfu);
+			    	databaseDownloadDialog.addWindowListener(downloader);
 			    	databaseDownloadDialog.setSize(850, 100);
 			    	databaseDownloadDialog.setLocationRelativeTo(this);
-		        	sfu.startBackup();
+		        	downloader.startBackup();
 		        	databaseDownloadDialog.setVisible(true);
 				}catch(IOException ex){
 					JOptionPane.showMessageDialog(this, ScaleDatabaseDownloader.SCALE_DATABASE_BACKUP_ERROR + ex.getMessage(), ScaleDatabaseDownloader.SCALE_DATABASE_BACKUP_FAILED, JOptionPane.ERROR_MESSAGE);
@@ -669,17 +669,17 @@ public class MainFrame extends JFrame implements ActionListener{
 				//define output stream and let downloader write into it
 				//display a 'please wait' screen
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				ScaleDatabaseDownloader sfu = new ScaleDatabaseDownloader(selectedPort, 
+				ScaleDatabaseDownloader downloader = new ScaleDatabaseDownloader(selectedPort, 
 													comPortParams, 
 													baos, 
 													this, 
 													databaseDownloadDialog);
-				databaseDownloadDialog.getContentPane().add(sfu.getPanel());
+				databaseDownloadDialog.getContentPane().add(downloader.getPanel());
 				databaseDownloadDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-		    	databaseDownloadDialog.addWindowListener(sfu);
+		    	databaseDownloadDialog.addWindowListener(downloader);
 		    	databaseDownloadDialog.setSize(850, 100);
 		    	databaseDownloadDialog.setLocationRelativeTo(this);
-	        	sfu.startBackup();
+	        	downloader.startBackup();
 	        	databaseDownloadDialog.setVisible(true);
 	        	
 	        	//display a 'save as' file dialog
@@ -907,7 +907,7 @@ public class MainFrame extends JFrame implements ActionListener{
 					button.addActionListener(
 							new ActionListener(){
 								public void actionPerformed(ActionEvent event){
-									uploadDatabaseFromScaleThroughNet();
+									uploadDatabaseToScaleThroughNet();
 								}
 							}
 					);

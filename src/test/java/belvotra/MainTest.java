@@ -85,7 +85,7 @@ public class MainTest {
             frame.openSelectedScaleDetails();
             frame.updateSelectedScaleFirmwareThroughNet();
             frame.downloadDatabaseFromScaleThroughNet();
-            frame.uploadDatabaseFromScaleThroughNet();
+            frame.uploadDatabaseToScaleThroughNet();
         });
         assertEquals(5, ScaleLab.messages.size());
         for (String message : ScaleLab.messages) {
