@@ -80,10 +80,10 @@ public class MainFrame extends JFrame implements ActionListener{
 						//select scale
 						System.out.println();
 						int resultCode = scaleManager.doSelectScale(deviceArr[i][0]);
-						if (resultCode == 0){
+						if (resultCode == ScaleManager.RESULT_SUCCESS){
 							//login
 							resultCode = scaleManager.doScaleLogin("");
-							if (resultCode == 0){
+							if (resultCode == ScaleManager.RESULT_SUCCESS){
 								String dnStr = scaleManager.doGetSetting("DN");
 								String onStr = scaleManager.doGetSetting("ON");
 								System.out.println(dnStr + " " + onStr);
@@ -134,7 +134,7 @@ public class MainFrame extends JFrame implements ActionListener{
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
 				if (confirmation == JOptionPane.YES_OPTION){
-					if (scaleManager.doScaleAutoconfig(scaleMac) == 0){
+					if (scaleManager.doScaleAutoconfig(scaleMac) == ScaleManager.RESULT_SUCCESS){
 						JOptionPane.showMessageDialog(this, 
 									"Success! Scale is rebooting.", 
 									"Scale autoconfig completed", 
@@ -179,9 +179,9 @@ public class MainFrame extends JFrame implements ActionListener{
 		protected String doChangeModeToCS(String scaleMac){
 			String ret = null;
 			int resultCode = scaleManager.doSelectScale(scaleMac);
-			if (resultCode == 0){
+			if (resultCode == ScaleManager.RESULT_SUCCESS){
 				resultCode = scaleManager.doScaleLogin("");
-				if (resultCode == 0){
+				if (resultCode == ScaleManager.RESULT_SUCCESS){
 					String currentMode = scaleManager.doGetSetting("RM");
 					if ("0".equals(currentMode) || "1".equals(currentMode)){
 						scaleManager.doScaleLogout();
@@ -191,7 +191,7 @@ public class MainFrame extends JFrame implements ActionListener{
 					}
 					ret = currentMode;
 				}
-			}else if (resultCode == 3){
+			}else if (resultCode == ScaleManager.RESULT_ERROR_NO_REPLY){
 				return null;
 			}else{
 				return null;
@@ -207,9 +207,9 @@ public class MainFrame extends JFrame implements ActionListener{
 				return true;
 			}else{
 				resultCode = scaleManager.doSelectScale(scaleMac);
-				if (resultCode == 0){
+				if (resultCode == ScaleManager.RESULT_SUCCESS){
 					resultCode = scaleManager.doScaleLogin("");
-					if (resultCode == 0){
+					if (resultCode == ScaleManager.RESULT_SUCCESS){
 						String currentMode = scaleManager.doGetSetting("RM");
 						if (!currentMode.equals(previousSetting)){
 							scaleManager.doSetSetting("RM", previousSetting);
@@ -219,7 +219,7 @@ public class MainFrame extends JFrame implements ActionListener{
 						}
 						return true;
 					}
-				}else if (resultCode == 3){
+				}else if (resultCode == ScaleManager.RESULT_ERROR_NO_REPLY){
 					return false;
 				}else{
 					return false;
