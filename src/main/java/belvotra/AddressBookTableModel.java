@@ -11,7 +11,7 @@ public class AddressBookTableModel extends AbstractTableModel {
     protected String[][] rowData;
 
     @Override
-    public String getColumnName(int col) { return columnNames[col].toString(); }
+    public String getColumnName(int col) { return columnNames[col]; }
     public int getRowCount() { return rowData.length; }
     public int getColumnCount() { return columnNames.length; }
     public Object getValueAt(int row, int col) {

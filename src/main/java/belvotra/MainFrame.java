@@ -740,7 +740,7 @@ public class MainFrame extends JFrame implements ActionListener{
 		protected int getSelectedAddressBookEntryId(){
 			int row = addressBookTable.getSelectedRow();
 			if (row != -1){
-				return Helper.parseInt((String)((AddressBookTableModel)addressBookTable.getModel()).getValueAt(row, 0), -1);
+				return Helper.parseInt((String)addressBookTable.getModel().getValueAt(row, 0), -1);
 			}
 			return -1;
 		}

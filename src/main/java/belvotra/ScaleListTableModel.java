@@ -23,7 +23,7 @@ public class ScaleListTableModel extends AbstractTableModel
 
 	public String getColumnName(int col)
 	{
-		return columnNames[col].toString();
+		return columnNames[col];
 	}
 
 	public int getRowCount()

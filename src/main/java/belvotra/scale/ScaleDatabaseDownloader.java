@@ -92,7 +92,6 @@ public class ScaleDatabaseDownloader implements WindowListener {
 		boolean requestNextLine = false;
 		String result = null;
 		int i;
-		int patchArrayIndex;
 		double percent;
 		int readTimeoutCount = 0;
 		java.util.Collection<CommPortIdentifier> portList;
@@ -142,7 +141,6 @@ public class ScaleDatabaseDownloader implements WindowListener {
 
 			java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(input));
 
-			patchArrayIndex = 0;
 			i = 0;
 			java.util.List<String> patchList = new java.util.ArrayList<String>();
 
@@ -159,13 +157,12 @@ public class ScaleDatabaseDownloader implements WindowListener {
 				if (isUpdating) {
 					i++;
 
-					percent = (i * 10000 / SCALE_DATABASE_BACKUP_EXPECTED_LINE_COUNT) / (double) 100;
+					percent = (i * 10000 / SCALE_DATABASE_BACKUP_EXPECTED_LINE_COUNT) / 100d;
 					progressBar.setValue((int) percent);
 
 					if (requestNextLine) {
 						//requesting next database line
 						output.write("SE2\r\n".getBytes());
-						patchArrayIndex++;
 						requestNextLine = false;
 					}
 

@@ -165,7 +165,7 @@ public class ScaleDatabaseUploader implements WindowListener {
 					i++;
 
 					if (patchArray.length > 0) {
-						percent = (i * 10000 / patchArray.length) / (double) 100;
+						percent = (i * 10000 / patchArray.length) / 100d;
 						progressBar.setValue((int) percent);
 					}
 

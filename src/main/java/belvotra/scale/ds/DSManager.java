@@ -276,7 +276,7 @@ public class DSManager
 
   public List<EchoData> sendEchoCMD(List<ScaleAddress> addressList)
   {
-    EchoCMD               echo = (EchoCMD)sendCommandAndWaitForResponses(new EchoCMD(), addressList);
+    AbstractCMD echo = sendCommandAndWaitForResponses(new EchoCMD(), addressList);
     List<EchoData> responseList = new ArrayList<EchoData>();
     for(AbstractRPL reply : echo.getResponses()) responseList.add(new EchoData(reply.extractDataFromResponse(), reply.getRemoteIPAddress(), reply.getRemotePortNumber(), reply.getLocalIPAddress(), reply.getLocalPortNumber()));
     

@@ -11,7 +11,7 @@ import belvotra.Helper;
 
 public class DSSocket extends Thread
 {
-  public static byte[] DEFAULT_ADDRESS_BYTES = new byte[]{(byte)(255 & 0xFF), (byte)(255 & 0xFF), (byte)(255 & 0xFF), (byte)(255 & 0xFF)};
+  public static byte[] DEFAULT_ADDRESS_BYTES = new byte[]{(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
   
   public static int RECEIVE_BUFFER_SIZE = 255;
   
