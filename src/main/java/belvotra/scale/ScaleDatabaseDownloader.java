@@ -283,14 +283,14 @@ public class ScaleDatabaseDownloader implements WindowListener {
 	}
 
 	public void startBackup() {
-		Runnable thread = new Runnable() {
+		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
 				doBackupDatabase();
 			}
 		};
-		(new Thread(thread)).start();
+		(new Thread(runnable)).start();
 	}
 
 	/**

@@ -293,14 +293,14 @@ public class ScaleDatabaseUploader implements WindowListener {
 	}
 
 	public void startRestore() {
-		Runnable thread = new Runnable() {
+		Runnable runnable = new Runnable() {
 
 			@Override
 			public void run() {
 				doRestoreDatabase();
 			}
 		};
-		(new Thread(thread)).start();
+		(new Thread(runnable)).start();
 	}
 
 	/**
