@@ -100,7 +100,7 @@ public class ScaleDatabaseDownloader implements WindowListener {
 		java.io.OutputStream output = null;
 
 		try {
-			progressBar.setIndeterminate(true);
+			javax.swing.SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(true));
 
 			if (comPortName != null) {
 				portList = belvotra.com.ComManager.getInstance()
@@ -175,7 +175,7 @@ public class ScaleDatabaseDownloader implements WindowListener {
 							return;
 						}
 						if (readTimeoutCount > 4) {
-							progressBar.setIndeterminate(true);
+							javax.swing.SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(true));
 						}
 						if (readTimeoutCount > 20) {
 							int answer = javax.swing.JOptionPane.showConfirmDialog(dialog,
@@ -210,7 +210,7 @@ public class ScaleDatabaseDownloader implements WindowListener {
 						}
 					}
 
-					progressBar.setIndeterminate(false);
+					javax.swing.SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(false));
 
 					if ("ME1".compareToIgnoreCase(result) == 0) {
 						//scale starts sending its database: collect from scratch

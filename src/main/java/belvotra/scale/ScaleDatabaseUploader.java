@@ -100,7 +100,7 @@ public class ScaleDatabaseUploader implements WindowListener {
 		String rline = null;
 
 		try {
-			progressBar.setIndeterminate(true);
+			javax.swing.SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(true));
 
 			if (comPortName != null) {
 				portList = belvotra.com.ComManager.getInstance()
@@ -191,7 +191,7 @@ public class ScaleDatabaseUploader implements WindowListener {
 								return;
 							}
 							if (readTimeoutCount > 4) {
-								progressBar.setIndeterminate(true);
+								javax.swing.SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(true));
 							}
 							if (readTimeoutCount > 20) {
 								int answer = javax.swing.JOptionPane.showConfirmDialog(dialog,
@@ -226,7 +226,7 @@ public class ScaleDatabaseUploader implements WindowListener {
 							}
 						}
 
-						progressBar.setIndeterminate(false);
+						javax.swing.SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(false));
 
 						if ("ME3".compareToIgnoreCase(result) == 0) {
 							//scale is ready: start uploading from the first line

@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import belvotra.Helper;
 import belvotra.MainFrame;
@@ -106,7 +107,7 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
         try {
 
-            progressBar.setIndeterminate(true);
+            SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(true));
 
             if (comPortName != null) {
 
@@ -203,7 +204,7 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
                         if (readTimeoutCount > 4) {
 
-                            progressBar.setIndeterminate(true);
+                            SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(true));
 
                         }
 
@@ -253,7 +254,7 @@ public class ScaleFirmwareUpdater implements WindowListener {
 
                     } while (result == null);
 
-                    progressBar.setIndeterminate(false);
+                    SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(false));
 
                     if ("f2".compareToIgnoreCase(result) == 0) {
 
